@@ -1,0 +1,74 @@
+package com.quasazo.spacetodolist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// the app as a user meets it: its files, the launcher's start, the draw loop's frames, the cards on screen
+public class App {
+    public static final long DAY = 24L * 60 * 60 * 1000;
+
+    public static File file(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    public static void write(String name, String... lines) throws IOException {
+        Files.write(file(name).toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    // a line of tasks.txt: text§priority§endDateMs§tag
+    public static String task(String text, int priority, long endDate, String tag) {
+        return text + "§" + priority + "§" + endDate + "§" + tag;
+    }
+
+    // ActivityMain, started as the launcher starts it
+    public static ActivityMain launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
+        frames(250);
+        return main;
+    }
+
+    // lets the draw loops run for that long
+    public static void frames(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // the task cards shown on the timeline, as "title | due date"
+    public static List<String> cards(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        List<String> cards = new ArrayList<>();
+        for(int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            String title = ((TextView) card.findViewById(R.id.title)).getText().toString();
+            if(!title.isEmpty() && card.getVisibility() == View.VISIBLE) {
+                cards.add(title + " | " + ((TextView) card.findViewById(R.id.duedate_text)).getText());
+            }
+        }
+        return cards;
+    }
+}
