@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -56,6 +57,22 @@ public class App {
     // lets the draw loops run for that long
     public static void frames(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // the view under root that shows that text, or null
+    public static View find(View root, String text) {
+        if(root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if(root instanceof ViewGroup) {
+            for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if(found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // the task cards shown on the timeline, as "title | due date"
