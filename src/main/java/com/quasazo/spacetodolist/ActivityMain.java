@@ -1077,12 +1077,12 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             mYear = year;
-            mMonth = monthOfYear + 1;
+            mMonth = monthOfYear;
             mDay = dayOfMonth;
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             date = null;
             try {
-                date = sdf.parse(mDay + "/" + mMonth + "/" + mYear);
+                date = sdf.parse(mDay + "/" + (mMonth + 1) + "/" + mYear);
             } catch (ParseException e) {
                 // Nothing
             }

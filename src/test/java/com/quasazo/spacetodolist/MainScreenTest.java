@@ -21,6 +21,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,11 +137,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void completeWithoutTasksAsksToAddOne() {
+    public void shootOrCompleteWithoutTasksAsksToAddOne() {
         ActivityMain main = App.launch();
+        View bottom = main.findViewById(R.id.bottom_fab_line);
+        String addATask = main.getString(R.string.add_a_task);
+        main.findViewById(R.id.shoot).performClick();
+        App.frames(100);
+        assertNotNull(App.find(bottom, addATask));
+        App.frames(5000);
+        assertNull(App.find(bottom, addATask));
         main.findViewById(R.id.destroy).performClick();
         App.frames(100);
-        assertNotNull(App.find(main.findViewById(R.id.bottom_fab_line), main.getString(R.string.add_a_task)));
+        assertNotNull(App.find(bottom, addATask));
     }
 
     @Test
