@@ -373,6 +373,9 @@ public class ActivityLog extends Activity{
 
     public void onResume(){
         super.onResume();
+        //the background was released in onStop
+        if (im_background == null)
+            initializeImages();
         // init handler to refresh screen and logic
         handler.removeCallbacks(runnable);
         handler.post(runnable);

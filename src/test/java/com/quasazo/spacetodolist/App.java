@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +54,40 @@ public class App {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
         frames(250);
         return main;
+    }
+
+    // the screen that the drawer's item starts
+    public static <T extends Activity> ActivityController<T> open(ActivityMain main, int item, Class<T> screen) {
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        ActivityController<T> opened = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
+        frames(100);
+        return opened;
+    }
+
+    // the texts of each row of a list, joined by " | "
+    public static List<String> rows(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for(int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if(view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<>();
+        if(view instanceof ViewGroup) {
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if(!text.isEmpty()) {
+                    texts.add(text);
+                }
+            }
+        }
+        return String.join(" | ", texts);
     }
 
     // lets the draw loops run for that long
