@@ -1,6 +1,9 @@
 package com.quasazo.spacetodolist;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +92,24 @@ public class App {
             }
         }
         return String.join(" | ", texts);
+    }
+
+    // taps the button that opens a date picker, picks that day (month zero-based) and sets it
+    public static void pickDate(View button, int year, int month, int day) {
+        button.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames(100);
+    }
+
+    // taps the button that opens a time picker, picks that duration and sets it
+    public static void pickTime(View button, int hours, int minutes) {
+        button.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hours, minutes);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames(100);
     }
 
     // lets the draw loops run for that long

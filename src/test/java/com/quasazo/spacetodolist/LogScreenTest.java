@@ -1,9 +1,6 @@
 package com.quasazo.spacetodolist;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -79,15 +76,8 @@ public class LogScreenTest {
         dialog.findViewById(R.id.dialogButtonOK).performClick();
         assertTrue(dialog.isShowing());
 
-        dialog.findViewById(R.id.calendar_picker).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 10, 3);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dialog.findViewById(R.id.time_picker).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(1, 45);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.frames(100);
+        App.pickDate(dialog.findViewById(R.id.calendar_picker), 2026, 10, 3);
+        App.pickTime(dialog.findViewById(R.id.time_picker), 1, 45);
         dialog.findViewById(R.id.dialogButtonOK).performClick();
 
         long day = new SimpleDateFormat("dd/MM/yyyy").parse("03/11/2026").getTime();

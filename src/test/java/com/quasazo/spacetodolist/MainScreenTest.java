@@ -1,8 +1,6 @@
 package com.quasazo.spacetodolist;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,8 +40,17 @@ public class MainScreenTest {
         App.find(dialog.findViewById(R.id.tags_recycler_view), tag).performClick();
     }
 
-    private static void tapCard(ActivityMain main, String title) {
-        ((View) App.find(main.findViewById(R.id.my_recycler_view), title).getParent().getParent()).performClick();
+    private static void ok(Dialog dialog) {
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        App.frames(100);
+    }
+
+    // taps the card of the saved task gym and returns its edit dialog
+    private Dialog editGym() throws IOException {
+        App.write("tasks.txt", App.task("gym", 1, now, "sport"));
+        ActivityMain main = App.launch();
+        ((View) App.find(main.findViewById(R.id.my_recycler_view), "gym").getParent().getParent()).performClick();
+        return dialog();
     }
 
     private static String day(long time) {
@@ -62,13 +70,8 @@ public class MainScreenTest {
         type(dialog, "pay bills");
         dialog.findViewById(R.id.priority_red).performClick();
         tapChip(dialog, "sport");
-        dialog.findViewById(R.id.calendar_picker).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.frames(100);
-        dialog.findViewById(R.id.dialogButtonOK).performClick();
-        App.frames(100);
+        App.pickDate(dialog.findViewById(R.id.calendar_picker), 2030, 4, 20);
+        ok(dialog);
 
         long due = new SimpleDateFormat("dd/MM/yyyy").parse("20/05/2030").getTime();
         assertEquals(App.task("call mum", 0, now + App.DAY, "relax") + "\n" + App.task("pay bills", 3, due, "sport") + "\n", App.read("tasks.txt"));
@@ -85,35 +88,26 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(), App.cards(main));
 
         type(dialog, "read");
-        dialog.findViewById(R.id.dialogButtonOK).performClick();
-        App.frames(100);
+        ok(dialog);
         assertTrue(App.read("tasks.txt").matches("read§0§\\d+§other\n"));
     }
 
     @Test
     public void editTaskFromItsCard() throws Exception {
-        App.write("tasks.txt", App.task("gym", 1, now, "sport"));
-        ActivityMain main = App.launch();
-        tapCard(main, "gym");
-        Dialog dialog = dialog();
+        Dialog dialog = editGym();
         assertEquals("gym", ((TextView) dialog.findViewById(R.id.track_name)).getText().toString());
         type(dialog, "gym and sauna");
         dialog.findViewById(R.id.priority_orange).performClick();
         tapChip(dialog, "relax");
-        dialog.findViewById(R.id.dialogButtonOK).performClick();
-        App.frames(100);
+        ok(dialog);
         assertEquals(App.task("gym and sauna", 2, now, "relax") + "\n", App.read("tasks.txt"));
     }
 
     @Test
     public void tappingTheSelectedChipAgainClearsTheTag() throws Exception {
-        App.write("tasks.txt", App.task("gym", 1, now, "sport"));
-        ActivityMain main = App.launch();
-        tapCard(main, "gym");
-        Dialog dialog = dialog();
+        Dialog dialog = editGym();
         tapChip(dialog, "sport");
-        dialog.findViewById(R.id.dialogButtonOK).performClick();
-        App.frames(100);
+        ok(dialog);
         assertEquals(App.task("gym", 1, now, "") + "\n", App.read("tasks.txt"));
     }
 

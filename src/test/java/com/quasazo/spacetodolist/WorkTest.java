@@ -2,8 +2,6 @@ package com.quasazo.spacetodolist;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -17,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +37,13 @@ public class WorkTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         App.frames(500);
         return ShadowDialog.getLatestDialog();
+    }
+
+    // the log dialog that a No to "still working on gym?" opens, gym begun two hours ago
+    private Dialog logDialog() throws IOException {
+        App.write("activeTask.txt", "gym§" + (now - 2 * HOUR) + "§sport");
+        App.launch();
+        return stillWorkingAnswer(R.id.noButton);
     }
 
     @Test
@@ -77,9 +83,7 @@ public class WorkTest {
 
     @Test
     public void stillWorkingNoOpensTheLogDialogFilledIn() throws Exception {
-        App.write("activeTask.txt", "gym§" + (now - 2 * HOUR) + "§sport");
-        App.launch();
-        Dialog log = stillWorkingAnswer(R.id.noButton);
+        Dialog log = logDialog();
         assertEquals("gym", text(log.getWindow().getDecorView(), R.id.track_name));
         assertEquals(View.VISIBLE, log.findViewById(R.id.how_long_textview).getVisibility());
         log.findViewById(R.id.dialogButtonOK).performClick();
@@ -89,14 +93,8 @@ public class WorkTest {
 
     @Test
     public void logDialogNeedsANameAndADurationAndCancelEndsTheWork() throws Exception {
-        App.write("activeTask.txt", "gym§" + (now - 2 * HOUR) + "§sport");
-        App.launch();
-        Dialog log = stillWorkingAnswer(R.id.noButton);
-        log.findViewById(R.id.time_picker).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(0, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.frames(100);
+        Dialog log = logDialog();
+        App.pickTime(log.findViewById(R.id.time_picker), 0, 0);
         log.findViewById(R.id.dialogButtonOK).performClick();
         ((EditText) log.findViewById(R.id.track_name)).setText("");
         log.findViewById(R.id.dialogButtonOK).performClick();
@@ -110,14 +108,8 @@ public class WorkTest {
 
     @Test
     public void logDialogSecondDatePickOpensOnThePickedMonth() throws Exception {
-        App.write("activeTask.txt", "gym§" + (now - 2 * HOUR) + "§sport");
-        App.launch();
-        Dialog log = stillWorkingAnswer(R.id.noButton);
-        log.findViewById(R.id.calendar_picker).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.frames(100);
+        Dialog log = logDialog();
+        App.pickDate(log.findViewById(R.id.calendar_picker), 2030, 4, 20);
         log.findViewById(R.id.calendar_picker).performClick();
         assertEquals(4, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth());
 
