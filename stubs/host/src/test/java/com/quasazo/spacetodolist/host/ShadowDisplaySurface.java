@@ -28,11 +28,6 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
         return holder;
     }
 
-    // the last frame that was drawn
-    public Bitmap getFrame() {
-        return holder.frame;
-    }
-
     private class DisplayHolder extends FakeSurfaceHolder {
         private Surface surface;
         private Bitmap frame;
