@@ -21,7 +21,6 @@ public class AdapterTasks extends RecyclerView.Adapter<AdapterTasks.ViewHolder> 
     private List<Task> mDataset;
     private int layoutMargin = 5;
     private Task tmp;
-    private static Animation anim;
     private final Context context;
 
     public AdapterTasks(List<Task> myDataset, Context context) {
@@ -118,13 +117,13 @@ public class AdapterTasks extends RecyclerView.Adapter<AdapterTasks.ViewHolder> 
 
         RelativeLayout myRow = holder.itemView.findViewById(R.id.row_layout);
         if(tmp.getBlinking() && myRow.getAnimation() == null) {
-            anim.cancel();
-            anim.reset();
-            myRow.startAnimation(anim);
+            holder.anim.cancel();
+            holder.anim.reset();
+            myRow.startAnimation(holder.anim);
         }
         else if(!tmp.getBlinking() && myRow.getAnimation() != null) {
-            anim.cancel();
-            anim.reset();
+            holder.anim.cancel();
+            holder.anim.reset();
             myRow.clearAnimation();
         }
         
@@ -143,7 +142,8 @@ public class AdapterTasks extends RecyclerView.Adapter<AdapterTasks.ViewHolder> 
     //provide a reference to the views for each data item
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
-
+        //each row blinks with its own animation
+        private Animation anim;
 
         //a ViewHolder describes a list item view. Can be reused for another item view and it is managed by the LayoutManager
         public ViewHolder(View v) {
