@@ -182,6 +182,13 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         handler.post(runnable);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        //onResume starts a new draw loop
+        handler.removeCallbacks(runnable);
+    }
+
     private void retrieveLevel() {
         level = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("level", 1);
         completed_tasks = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("completed_tasks", 0);

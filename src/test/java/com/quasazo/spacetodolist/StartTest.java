@@ -2,7 +2,9 @@ package com.quasazo.spacetodolist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -19,5 +21,15 @@ public class StartTest {
         String later = ActivityMain.dateFormat.format(new java.util.Date(now + 2 * App.DAY)).toUpperCase();
         assertEquals(Arrays.asList("buy milk | " + today, "write report | " + later), App.cards(main));
         App.frames(2000);
+    }
+
+    @Test
+    public void aScreenPausedAndResumedStopsDrawingOnceClosed() {
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        App.frames(100);
+        main.pause().resume().pause().resume();
+        App.frames(100);
+        main.pause().stop().destroy();
+        App.frames(500);
     }
 }
