@@ -39,9 +39,9 @@ public class WorkTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // the log dialog that a No to "still working on gym?" opens, gym begun two hours ago
+    // the log dialog that a No to "still working on gym?" opens, gym begun thirteen hours ago
     private Dialog logDialog() throws IOException {
-        App.write("activeTask.txt", "gym§" + (now - 2 * HOUR) + "§sport");
+        App.write("activeTask.txt", "gym§" + (now - 13 * HOUR) + "§sport");
         App.launch();
         return stillWorkingAnswer(R.id.noButton);
     }
@@ -87,7 +87,7 @@ public class WorkTest {
         assertEquals("gym", text(log.getWindow().getDecorView(), R.id.track_name));
         assertEquals(View.VISIBLE, log.findViewById(R.id.how_long_textview).getVisibility());
         log.findViewById(R.id.dialogButtonOK).performClick();
-        assertTrue(App.read("log.txt").matches("gym§" + (now - 2 * HOUR) + "§\\d+§sport\n"));
+        assertEquals("gym§" + (now - 13 * HOUR) + "§" + 13 * HOUR + "§sport\n", App.read("log.txt"));
         assertFalse(log.isShowing());
     }
 
