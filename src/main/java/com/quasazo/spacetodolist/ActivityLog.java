@@ -477,6 +477,10 @@ public class ActivityLog extends Activity{
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
+        // no date or duration is kept from an earlier dialog
+        date = null;
+        mHour = 0;
+        mMinute = 0;
 
         calendarButton = (ImageButton) dialog.findViewById(R.id.calendar_picker);
         calendarButton.setOnClickListener(new View.OnClickListener()

@@ -83,6 +83,16 @@ public class LogScreenTest {
         long day = new SimpleDateFormat("dd/MM/yyyy").parse("03/11/2026").getTime();
         assertEquals(log("swim", day, 105 * 60 * 1000, "other") + "\n", App.read("log.txt"));
         assertEquals(Arrays.asList(day(day), "swim | 1h 45m | other"), shown(screen));
+
+        // the next dialog keeps neither the date nor the duration of the last one
+        screen.findViewById(R.id.new_log).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.track_name)).setText("run");
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        assertTrue(dialog.isShowing());
+        App.pickTime(dialog.findViewById(R.id.time_picker), 0, 30);
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals(Arrays.asList(day(now), "run | 0h 30m | other", day(day), "swim | 1h 45m | other"), shown(screen));
     }
 
     @Test
