@@ -563,14 +563,15 @@ public class ActivityLog extends Activity{
             try {
                 FileInputStream is = new FileInputStream(fl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-
-                String line = reader.readLine();
-                while(line != null) {
-                    tags.add(line);
-                    line = reader.readLine();
+                try {
+                    String line = reader.readLine();
+                    while(line != null) {
+                        tags.add(line);
+                        line = reader.readLine();
+                    }
+                } finally {
+                    reader.close();
                 }
-
-                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {

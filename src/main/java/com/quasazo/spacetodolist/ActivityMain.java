@@ -1013,12 +1013,15 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
             try {
                 FileInputStream is = new FileInputStream(fl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line = reader.readLine();
-                while(line != null) {
-                    tags.add(line);
-                    line = reader.readLine();
+                try {
+                    String line = reader.readLine();
+                    while(line != null) {
+                        tags.add(line);
+                        line = reader.readLine();
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {

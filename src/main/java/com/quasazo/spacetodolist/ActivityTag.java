@@ -154,12 +154,15 @@ public class ActivityTag extends Activity {
             try {
                 FileInputStream fin = new FileInputStream(fl);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
-                String line = reader.readLine();
-                while (line != null) {
-                    tags.add(line);
-                    line = reader.readLine();
+                try {
+                    String line = reader.readLine();
+                    while (line != null) {
+                        tags.add(line);
+                        line = reader.readLine();
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
