@@ -1408,8 +1408,10 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source != null && forbiddenChars.contains(("" + source))) {
-                    return "";
+                for (int i = start; source != null && i < end; i++) {
+                    if (forbiddenChars.indexOf(source.charAt(i)) >= 0) {
+                        return "";
+                    }
                 }
                 return null;
             }
