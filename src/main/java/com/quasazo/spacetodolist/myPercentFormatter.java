@@ -24,12 +24,12 @@ public class myPercentFormatter extends PercentFormatter implements IValueFormat
 
     @Override
     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-        return String.format("%.0f", value) + " %";
+        return mFormat.format(value) + " %";
     }
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        return String.format("%.0f", value) + " %";
+        return mFormat.format(value) + " %";
     }
 
     @Override
