@@ -464,7 +464,7 @@ public class ActivityLog extends Activity{
         // LOAD ALL THE SUGGESTED TAGS
         loadTags();
 
-        ActivityMain.selectedPosition = 9999;
+        ActivityMain.selectedPosition = ActivityMain.NO_POSITION;
         // Prepare tags recycleView
         mRecyclerViewTags = (RecyclerView) dialog.findViewById(R.id.tags_recycler_view);
 
@@ -514,7 +514,7 @@ public class ActivityLog extends Activity{
                 if(!input.getText().toString().isEmpty() && (mMinute>0 || mHour>0)) {
                     if (date == null) date = Calendar.getInstance().getTime();
 
-                    if(ActivityMain.selectedPosition != 9999)
+                    if(ActivityMain.selectedPosition != ActivityMain.NO_POSITION)
                         currTag = tags.get(ActivityMain.selectedPosition);
                     else currTag = getString(R.string.other);
                     Log newLog = new Log(input.getText().toString(), date.getTime(),
