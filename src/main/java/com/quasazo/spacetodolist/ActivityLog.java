@@ -499,8 +499,6 @@ public class ActivityLog extends Activity{
         {
             @Override
             public void onClick(View v) {
-                final Calendar c = Calendar.getInstance();
-
                 mTimePicker = new TimePickerDialog(ActivityLog.this, mTimeSetListener, mHour, mMinute, true);
                 mTimePicker.show();
             }
