@@ -287,10 +287,9 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        Calendar dur = Calendar.getInstance();
-        dur.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - activeTaskStartDate);
-        mHour = (int) TimeUnit.MILLISECONDS.toHours(dur.getTimeInMillis());
-        mMinute = (int) (TimeUnit.MILLISECONDS.toMinutes(dur.getTimeInMillis()) % 60);
+        long worked = Calendar.getInstance().getTimeInMillis() - activeTaskStartDate;
+        mHour = (int) TimeUnit.MILLISECONDS.toHours(worked);
+        mMinute = (int) (TimeUnit.MILLISECONDS.toMinutes(worked) % 60);
         durationString = (TextView) dialog.findViewById(R.id.duration_string);
         durationString.setText(getResources().getString(R.string.duration_string) + "    " + mHour + "h " + mMinute + "m");
         durationButton = (ImageButton) dialog.findViewById(R.id.time_picker);
