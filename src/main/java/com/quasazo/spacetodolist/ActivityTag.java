@@ -94,8 +94,8 @@ public class ActivityTag extends Activity {
 
     private void initializeLayout() {
         //initialize buttons
-        FloatingActionButton shootFAB = findViewById(R.id.new_tag);
-        shootFAB.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton newTagFAB = findViewById(R.id.new_tag);
+        newTagFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tagDialog();
