@@ -1198,18 +1198,18 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_ok);
-        final ImageView imageYesNo = (ImageView) dialog.findViewById(R.id.image_ok);
+        final ImageView spaceshipImage = (ImageView) dialog.findViewById(R.id.image_ok);
         if (newLevel == 2) {
-            imageYesNo.setImageResource(R.drawable.single_spaceship_2);
+            spaceshipImage.setImageResource(R.drawable.single_spaceship_2);
         }
         if (newLevel == 3) {
-            imageYesNo.setImageResource(R.drawable.single_spaceship_3);
+            spaceshipImage.setImageResource(R.drawable.single_spaceship_3);
         }
         if (newLevel == 4) {
-            imageYesNo.setImageResource(R.drawable.single_spaceship_4);
+            spaceshipImage.setImageResource(R.drawable.single_spaceship_4);
         }
         if (newLevel == 5) {
-            imageYesNo.setImageResource(R.drawable.single_spaceship_5);
+            spaceshipImage.setImageResource(R.drawable.single_spaceship_5);
         }
 
         final TextView upgradedText = (TextView) dialog.findViewById(R.id.text_ok);
