@@ -1295,7 +1295,7 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
             spaceship_dimension = displaySize.x/11;
             bullet_distance_ratio = 8;
             size_ratio = (float)0.94;
-            left_margin_ratio = (float)1;
+            left_margin_ratio = 1;
         }
         if(level == 3) {
             im_spaceship_open = BitmapFactory.decodeResource(getResources(), R.drawable.spaceship_open_3);
@@ -1305,7 +1305,7 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
             spaceship_dimension = displaySize.x/9;
             bullet_distance_ratio = 6;
             size_ratio = (float)0.9;
-            left_margin_ratio = (float)1;
+            left_margin_ratio = 1;
         }
         if(level == 4) {
             im_spaceship_open = BitmapFactory.decodeResource(getResources(), R.drawable.spaceship_open_4);
@@ -1313,8 +1313,8 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
             turn_size = 24;
             open_size = 10;
             spaceship_dimension = displaySize.x/7;
-            bullet_distance_ratio = (float)8;
-            size_ratio = (float) 1;
+            bullet_distance_ratio = 8;
+            size_ratio = 1;
             left_margin_ratio = (float) 1.05;
         }
         if(level == 5) {
@@ -1381,9 +1381,9 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         px_spaceship_left_margin = displaySize.x/25;
         px_spaceship_w_turn = spaceship_dimension;
         px_spaceship_h_turn = (int)((float)px_spaceship_w_turn*im_spaceship_turn_h/im_spaceship_turn_w);
-        px_spaceship_w_open = (int)((float)size_ratio * (float)px_spaceship_w_turn*im_spaceship_open_w/im_spaceship_turn_w);
+        px_spaceship_w_open = (int)(size_ratio * px_spaceship_w_turn*im_spaceship_open_w/im_spaceship_turn_w);
         px_spaceship_h_open = (int)((float)px_spaceship_w_open*im_spaceship_open_h/im_spaceship_open_w);
-        px_shoot = px_spaceship_left_margin + (int)((float)px_spaceship_w_turn*(float)1/3);
+        px_shoot = px_spaceship_left_margin + (int)((float)px_spaceship_w_turn*1/3);
         px_flame_w = displaySize.x/13;
         px_flame_h = displaySize.x/13;
         daysToShow = 7;
