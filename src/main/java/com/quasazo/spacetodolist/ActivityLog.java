@@ -637,8 +637,8 @@ public class ActivityLog extends Activity{
 
                     }
 
-                    String myString = DateFormat.getDateInstance(DateFormat.SHORT).format(date);
-                    dateSelected.setText(getString(R.string.date_string) + "    " +myString);
+                    String dateString = DateFormat.getDateInstance(DateFormat.SHORT).format(date);
+                    dateSelected.setText(getString(R.string.date_string) + "    " +dateString);
 
                 }
             };

@@ -275,9 +275,9 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         mDay = c.get(Calendar.DAY_OF_MONTH);
         date = new Date(activeTaskStartDate);
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-        String myString = df.format(date);
+        String dateString = df.format(date);
         dateSelected = (TextView) dialog.findViewById(R.id.date_string);
-        dateSelected.setText(getString(R.string.date_string) + "    " + myString);
+        dateSelected.setText(getString(R.string.date_string) + "    " + dateString);
         calendarButton = (ImageButton) dialog.findViewById(R.id.calendar_picker);
         calendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -854,8 +854,8 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
         }
         date = t.getEndDate();
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-        String myString = df.format(date);
-        dateSelected.setText(getString(R.string.end_date_string) + "    " + myString);
+        String dateString = df.format(date);
+        dateSelected.setText(getString(R.string.end_date_string) + "    " + dateString);
         selectedPosition = tags.indexOf(t.getTag());
         mAdapterTags.notifyDataSetChanged();
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1096,8 +1096,8 @@ public class ActivityMain  extends AppCompatActivity implements NavigationView.O
                 // Nothing
             }
             DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-            String myString = df.format(date);
-            dateSelected.setText(getString(R.string.end_date_string) + "    " + myString);
+            String dateString = df.format(date);
+            dateSelected.setText(getString(R.string.end_date_string) + "    " + dateString);
         }
     };
 
