@@ -233,8 +233,7 @@ public class ActivityLog extends Activity{
     }
 
     private void addLog(String text, long timeEnd, long loggedTimeMS, String tag){
-        Log l = new Log(text, timeEnd, loggedTimeMS, tag);
-        logList.add(l);
+        logList.add(new Log(text, timeEnd, loggedTimeMS, tag));
     }
 
     private void fillExpList(){

@@ -34,8 +34,7 @@ public class AdapterTasks extends RecyclerView.Adapter<AdapterTasks.ViewHolder> 
         //create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     //called by RecyclerView to display the data at the specified position
